@@ -1,0 +1,13 @@
+package com.rennofen.app
+
+/**
+ * Binds one note to onEdit so the click needs no arguments.
+ */
+private class NotesPageEditClick(
+    private val onEdit: Function1<Note, Unit>,
+    private val note: Note
+) : () -> Unit {
+    override fun invoke() {
+        onEdit(note)
+    }
+}

@@ -1,0 +1,14 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each new query value unchanged, with no trimming here.
+ */
+private class NotesPageQueryChange(
+    private val query: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        query.value = value
+    }
+}

@@ -1,0 +1,17 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+internal class OpenTool_1_1_19_1(
+    private val parseInitialTextState: MutableState<String>,
+    private val routeState: MutableState<String>,
+    private val editingNoteState: MutableState<Note?>
+) : (String, String) -> Unit {
+    /**
+     * The states are passed positionally, so their order must match openTool's parameters: initial
+     * text, route, note.
+     */
+    override fun invoke(nextRoute: String, name: String) {
+        openTool(parseInitialTextState, routeState, editingNoteState, nextRoute, name)
+    }
+}

@@ -1,0 +1,14 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the raw input; only the saved history detail is trimmed later.
+ */
+private class ParsePageTextChange(
+    private val text: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        text.value = value
+    }
+}

@@ -1,0 +1,14 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the typed amount text unchanged, with no number parsing here.
+ */
+private class PercentPanelAmountChange(
+    private val amount: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        amount.value = value
+    }
+}

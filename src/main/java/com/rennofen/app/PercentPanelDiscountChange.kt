@@ -1,0 +1,14 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the typed discount text unchanged; no parsing happens here.
+ */
+private class PercentPanelDiscountChange(
+    private val discount: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        discount.value = value
+    }
+}

@@ -1,0 +1,13 @@
+package com.rennofen.app
+
+private class PercentPanelHistoryClick(
+    private val onHistory: Function2<String, String, Unit>,
+    private val text: String
+) : () -> Unit {
+    /**
+     * Always passes the fixed 百分比/折扣 label first, then the bound text.
+     */
+    override fun invoke() {
+        onHistory("百分比/折扣", text)
+    }
+}

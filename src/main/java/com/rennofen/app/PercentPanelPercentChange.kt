@@ -1,0 +1,14 @@
+package com.rennofen.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the typed percent text unchanged, without parsing or range checks.
+ */
+private class PercentPanelPercentChange(
+    private val percent: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        percent.value = value
+    }
+}

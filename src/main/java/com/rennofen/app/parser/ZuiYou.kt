@@ -1,0 +1,58 @@
+package com.rennofen.app.parser
+
+import com.rennofen.app.core.BaseParser
+import com.rennofen.app.core.Http
+import com.rennofen.app.core.ParseException
+import com.rennofen.app.core.UrlUtil
+import com.rennofen.app.model.VideoAuthor
+import com.rennofen.app.model.VideoInfo
+
+import org.json.JSONObject
+
+class ZuiYou : BaseParser() {
+
+
+
+    override fun parseShareUrl(shareUrl: String): VideoInfo {
+
+        val videoId = UrlUtil.queryValue(shareUrl, "pid")
+        return parseVideoId(videoId)
+    }
+
+    override fun parseVideoId(videoId: String): VideoInfo {
+
+        if (videoId.toLongOrNull()!=null){
+
+            val pid = videoId.toLong()
+            val reqUrl = "https://share.xiaochuankeji.cn/planck/share/post/detail_h5"
+            val javaObject= JSONObject()
+            javaObject.put("", "")
+            javaObject.put("pid", pid)
+            var post = Http.postText(reqUrl, javaObject.toString(), "application/json",
+                defaultHeaders()
+            )
+            val data = JSONObject(post)
+            val potData=data.getJSONObject("data").getJSONObject("post")
+            val id = potData.getJSONArray("imgs").getJSONObject(0).get("").toString()
+            val memberData=potData.getJSONObject("member")
+            val downLoadUrl=potData.getJSONObject("videos").getJSONObject(id).getString("url")
+            val title=potData.optString("content")
+            var VideoAuthor= VideoAuthor(
+                authorId = memberData.get("").toString(),
+                authorName = memberData.optString("name"),
+                authorAvatar = memberData.getJSONObject("avatar_urls").getJSONObject("origin").getJSONArray("urls").getString(0)
+            )
+            return VideoInfo(
+                videoUrl = downLoadUrl,
+                videoDescription = title,
+                coverUrl = "",
+                author = VideoAuthor
+            )
+        }else{
+            throw ParseException(""+videoId)
+        }
+
+
+
+    }
+}
