@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 /* ---------------- 卡片 ---------------- */
 
 @Composable
-private fun ColumnScope.NoteEditForm(
+internal fun ColumnScope.NoteEditForm(
     title: MutableState<String>,
     content: MutableState<String>,
     tags: List<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Resets the pending delete target to null, so no note stays selected for deletion.
  */
-private class NotesPageClearDeleteTarget(
+internal class NotesPageClearDeleteTarget(
     private val deleteTarget: MutableState<Note?>
 ) : () -> Unit {
     override fun invoke() {

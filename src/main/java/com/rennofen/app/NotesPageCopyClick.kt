@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Copies only note.content; other fields of the note are ignored.
  */
-private class NotesPageCopyClick(
+internal class NotesPageCopyClick(
     private val context: Context,
     private val note: Note
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class NotesPageDeleteAction(
+internal class NotesPageDeleteAction(
     context: Context,
     private val deleteTarget: MutableState<Note?>,
     private val notes: MutableState<List<Note>>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only marks this note as the delete target; nothing is removed here.
  */
-private class NotesPageDeleteClick(
+internal class NotesPageDeleteClick(
     private val note: Note,
     private val deleteTarget: MutableState<Note?>
 ) : () -> Unit {

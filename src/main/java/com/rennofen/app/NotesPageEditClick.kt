@@ -3,7 +3,7 @@ package com.rennofen.app
 /**
  * Binds one note to onEdit so the click needs no arguments.
  */
-private class NotesPageEditClick(
+internal class NotesPageEditClick(
     private val onEdit: Function1<Note, Unit>,
     private val note: Note
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new query value unchanged, with no trimming here.
  */
-private class NotesPageQueryChange(
+internal class NotesPageQueryChange(
     private val query: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

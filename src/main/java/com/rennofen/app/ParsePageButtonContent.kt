@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class ParsePageButtonContent(
+internal class ParsePageButtonContent(
     private val loading: MutableState<Boolean>
 ) {
     // Content of the parse button: spinner while loading, otherwise an icon, followed by the label

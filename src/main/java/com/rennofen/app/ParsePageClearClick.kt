@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Empties the input; result, error and history states are left as they are.
  */
-private class ParsePageClearClick(
+internal class ParsePageClearClick(
     private val text: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

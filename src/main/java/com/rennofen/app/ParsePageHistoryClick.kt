@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class ParsePageHistoryClick(
+internal class ParsePageHistoryClick(
     private val record: LocalRecord,
     private val context: Context,
     private val text: MutableState<String>

@@ -8,7 +8,7 @@ import com.rennofen.app.model.VideoInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ParsePageParseClick(
+internal class ParsePageParseClick(
     private val context: Context,
     private val scope: CoroutineScope,
     private val text: MutableState<String>,

@@ -3,7 +3,7 @@ package com.rennofen.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class ParsePagePasteClick(
+internal class ParsePagePasteClick(
     private val context: Context,
     private val text: MutableState<String>
 ) : () -> Unit {

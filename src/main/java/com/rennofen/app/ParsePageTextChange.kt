@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw input; only the saved history detail is trimmed later.
  */
-private class ParsePageTextChange(
+internal class ParsePageTextChange(
     private val text: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the typed amount text unchanged, with no number parsing here.
  */
-private class PercentPanelAmountChange(
+internal class PercentPanelAmountChange(
     private val amount: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

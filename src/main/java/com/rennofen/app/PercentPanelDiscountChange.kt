@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the typed discount text unchanged; no parsing happens here.
  */
-private class PercentPanelDiscountChange(
+internal class PercentPanelDiscountChange(
     private val discount: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

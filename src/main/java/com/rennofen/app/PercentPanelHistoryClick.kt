@@ -1,6 +1,6 @@
 package com.rennofen.app
 
-private class PercentPanelHistoryClick(
+internal class PercentPanelHistoryClick(
     private val onHistory: Function2<String, String, Unit>,
     private val text: String
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the typed percent text unchanged, without parsing or range checks.
  */
-private class PercentPanelPercentChange(
+internal class PercentPanelPercentChange(
     private val percent: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

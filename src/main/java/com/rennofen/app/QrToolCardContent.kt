@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun QrToolPage(context: Context) {
+internal fun QrToolPage(context: Context) {
     // These labels double as the mode keys. The checks against "WiFi" and "网页" below must use
     // exactly these strings.
     val modes = listOf("WiFi", "网页", "文本")

@@ -7,6 +7,6 @@ internal class SetCountdownTargetAction(
 ) : () -> Unit {
     override fun invoke() {
         // The first value is the key given to clearLocalCache, the second the toast label.
-        clearTarget.value = "xiaolin_countdown" to "倒数日"
+        clearTarget.value = "axiang_countdown" to "倒数日"
     }
 }

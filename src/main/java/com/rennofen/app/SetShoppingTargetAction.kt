@@ -7,6 +7,6 @@ internal class SetShoppingTargetAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only records the key and label; ClearLocalCacheAction does the clearing.
-        clearTarget.value = "xiaolin_shopping" to "购物清单"
+        clearTarget.value = "axiang_shopping" to "购物清单"
     }
 }

@@ -40,11 +40,11 @@ class HaoKan : BaseParser() {
         val mth = videoMeta.getJSONObject("mth")
         return VideoInfo(
             videoUrl = videoMeta.getString("playurl"),
-            cover = videoMeta.getString("poster"),
+            coverUrl = videoMeta.getString("poster"),
             title = videoMeta.getString("title"),
             author = VideoAuthor(
                 uid = mth.optString("mthid"),
-                nickname = mth.optString("author_name"),
+                name = mth.optString("author_name"),
                 avatar = mth.optString("author_photo")
             )
         )

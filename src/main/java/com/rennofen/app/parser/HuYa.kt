@@ -45,11 +45,11 @@ class HuYa : BaseParser() {
         // VideoInfo.
         return VideoInfo(
             videoUrl = videoInfo.getJSONArray("definitions").getJSONObject(0).getString("url"),
-            cover = videoInfo.getString("videoCover"),
+            coverUrl = videoInfo.getString("videoCover"),
             title = videoInfo.getString("videoTitle"),
             author = VideoAuthor(
                 uid = videoInfo.optString("uid"),
-                nickname = videoInfo.optString("actorNick"),
+                name = videoInfo.optString("actorNick"),
                 avatar = videoInfo.optString("actorAvatarUrl")
             )
         )

@@ -86,7 +86,7 @@ class KuaiShou : BaseParser() {
         val author = VideoAuthor(
             uid = "",
             name = data.optString("userName"),
-            avatarUrl = data.optString("headUrl")
+            avatar = data.optString("headUrl")
         )
         return VideoInfo(videoUrl = finalVideoUrl, coverUrl = coverUrl, title = title, images = images, author = author)
     }

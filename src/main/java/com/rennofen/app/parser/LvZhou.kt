@@ -27,7 +27,7 @@ class LvZhou : BaseParser() {
         val title = doc.select("div.status-title").first()?.text() ?: ""
         val author = doc.select("div.nickname").first()?.text() ?: ""
         return VideoInfo(videoUrl = videoUrl, coverUrl = coverUrl, title = title,
-            author = VideoAuthor(name = author, avatarUrl = avatarUrl))
+            author = VideoAuthor(name = author, avatar = avatarUrl))
     }
 
     /**

@@ -25,7 +25,7 @@ class MeiPai : BaseParser() {
         val author = VideoAuthor(
             uid = uid,
             name = doc.select(".detail-avatar").attr("alt"),
-            avatarUrl = "https:" + doc.select(".detail-avatar").attr("src")
+            avatar = "https:" + doc.select(".detail-avatar").attr("src")
         )
         return VideoInfo(videoUrl = videoUrl, coverUrl = coverUrl, title = content, author = author)
     }

@@ -107,9 +107,9 @@ class Twitter : BaseParser() {
         val author = VideoAuthor(userId, userName.ifEmpty { userScreenName }, userAvatar)
         return VideoInfo(
             videoUrl = videoUrl,
-            cover = cover,
+            coverUrl = cover,
             title = desc,
-            medias = medias,
+            images = medias,
             author = author,
         )
     }

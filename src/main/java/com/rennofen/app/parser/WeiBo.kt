@@ -115,19 +115,19 @@ class WeiBo : BaseParser() {
         val plain = cleanText(text)
         val images = extractPics(data)
         val author = VideoAuthor(
-            authorName = user?.optString("screen_name") ?: "",
-            authorAvatar = user?.optString("avatar_large") ?: "",
+            name = user?.optString("screen_name") ?: "",
+            avatar = user?.optString("avatar_large") ?: "",
         )
         return VideoInfo(
-            videoUrl = "", cover = "", title = plain,
-            medias = images, author = author,
+            videoUrl = "", coverUrl = "", title = plain,
+            images = images, author = author,
         )
     }
 
     private fun parseHtmlPage(html: String): VideoInfo {
         // The lazy match stops at the first "[0]" after "$render_data =", capturing the array
         // literal before it.
-        val regex = Regex("""\$render_data\s*=\s*(.*?)\[0\]""", RegexOption.DOT_MATCHES_ALL)
+        val regex = Regex("""\${'$'}render_data\s*=\s*(.*?)\[0\]""", RegexOption.DOT_MATCHES_ALL)
         val match = regex.find(html) ?: throw ParseException("parse weibo html page fail")
         // $render_data 是数组，取其第一个元素
         val renderData = JSONArray(match.groupValues[1]).getJSONObject(0)
@@ -139,12 +139,12 @@ class WeiBo : BaseParser() {
         val plain = cleanText(text)
         val images = extractPics(status)
         val author = VideoAuthor(
-            authorName = user?.optString("screen_name") ?: "",
-            authorAvatar = user?.optString("avatar_large") ?: "",
+            name = user?.optString("screen_name") ?: "",
+            avatar = user?.optString("avatar_large") ?: "",
         )
         return VideoInfo(
-            videoUrl = "", cover = "", title = plain,
-            medias = images, author = author,
+            videoUrl = "", coverUrl = "", title = plain,
+            images = images, author = author,
         )
     }
 

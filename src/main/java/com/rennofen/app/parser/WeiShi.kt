@@ -51,14 +51,14 @@ class WeiShi : BaseParser() {
         val userAvatar = poster.optString("avatar")
 
         val author = VideoAuthor(
-            authorId = videoIdMeta,
-            authorName = userName,
-            authorAvatar = userAvatar,
+            uid = videoIdMeta,
+            name = userName,
+            avatar = userAvatar,
         )
 
         return VideoInfo(
             videoUrl = videoUrl,
-            cover = cover,
+            coverUrl = cover,
             title = desc,
             author = author,
         )

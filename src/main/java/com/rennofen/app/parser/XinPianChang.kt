@@ -31,11 +31,11 @@ class XinPianChang : BaseParser() {
         return VideoInfo(
             videoUrl = videoUrl,
             coverUrl = detail.optString("cover"),
-            videoDescription = detail.optString("title"),
+            title = detail.optString("title"),
             author = VideoAuthor(
-                authorId = userinfo.get("").toString(),
-                authorName = userinfo.optString("username"),
-                authorAvatar = userinfo.optString("avatar")
+                uid = userinfo.get("id").toString(),
+                name = userinfo.optString("username"),
+                avatar = userinfo.optString("avatar")
             )
         )
     }

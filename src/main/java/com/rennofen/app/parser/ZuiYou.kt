@@ -33,18 +33,18 @@ class ZuiYou : BaseParser() {
             )
             val data = JSONObject(post)
             val potData=data.getJSONObject("data").getJSONObject("post")
-            val id = potData.getJSONArray("imgs").getJSONObject(0).get("").toString()
+            val id = potData.getJSONArray("imgs").getJSONObject(0).get("id").toString()
             val memberData=potData.getJSONObject("member")
             val downLoadUrl=potData.getJSONObject("videos").getJSONObject(id).getString("url")
             val title=potData.optString("content")
             var VideoAuthor= VideoAuthor(
-                authorId = memberData.get("").toString(),
-                authorName = memberData.optString("name"),
-                authorAvatar = memberData.getJSONObject("avatar_urls").getJSONObject("origin").getJSONArray("urls").getString(0)
+                uid = memberData.get("id").toString(),
+                name = memberData.optString("name"),
+                avatar = memberData.getJSONObject("avatar_urls").getJSONObject("origin").getJSONArray("urls").getString(0)
             )
             return VideoInfo(
                 videoUrl = downLoadUrl,
-                videoDescription = title,
+                title = title,
                 coverUrl = "",
                 author = VideoAuthor
             )
