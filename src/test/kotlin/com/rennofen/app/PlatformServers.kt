@@ -4,6 +4,7 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
+import okhttp3.Protocol
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import java.io.File
@@ -36,6 +37,7 @@ object PlatformServers {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         val server = MockWebServer()
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory())
+        server.protocols = listOf(Protocol.HTTP_1_1)
         server.dispatcher = object : Dispatcher() {
             val tunnelled = ThreadLocal.withInitial { false }
             override fun peek() = if (tunnelled.get()) MockResponse() else MockResponse.Builder().inTunnel().build()
@@ -44,7 +46,9 @@ object PlatformServers {
                 if (request.method == "CONNECT") return MockResponse.Builder().inTunnel().build()
                 synchronized(requests) { requests.add(request) }
                 val key = request.url.host + request.url.encodedPath
-                return synchronized(routes) { routes[key] }?.invoke(request) ?: MockResponse(code = 404)
+                val answer = synchronized(routes) { routes[key] }?.invoke(request) ?: MockResponse(code = 404)
+                // One request per tunnel, so the next connection on this thread starts with its CONNECT.
+                return answer.newBuilder().setHeader("Connection", "close").build()
             }
         }
         server.start()
