@@ -77,10 +77,10 @@ internal fun percentResult(amount: String, percent: String, discount: String): S
     val a = amount.trim().toBigDecimalOrNull() ?: return ""
     val parts = mutableListOf<String>()
     percent.trim().toBigDecimalOrNull()?.let { p ->
-        parts.add("${plain(a)} × ${plain(p)}% = ${plain(a * p / BigDecimal(100))}")
+        parts.add("${plain(a)} × ${plain(p)}% = ${plain(a * p.movePointLeft(2))}")
     }
     discount.trim().toBigDecimalOrNull()?.let { d ->
-        parts.add("${plain(d)}折后 ${plain(a * d / BigDecimal.TEN)}")
+        parts.add("${plain(d)}折后 ${plain(a * d.movePointLeft(1))}")
     }
     return parts.joinToString("；")
 }
