@@ -1,5 +1,6 @@
 package com.rennofen.app
 
+import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,18 @@ class MainActivityTest {
         tap("清理全部本地工具")
         compose.onNodeWithText("确定清理").performClick()
         assertTrue(getNotes(context).isEmpty())
+    }
+
+    @Test
+    fun settingsShareTheAppAndCopyTheCode() {
+        compose.onNodeWithText("设置").performClick()
+        tap("分享应用")
+        val chooser = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("小林工具箱"))
+        tap("复制软件编号")
+        assertEquals("demo-00-0000", clipboardText(compose.activity))
     }
 
     @Test

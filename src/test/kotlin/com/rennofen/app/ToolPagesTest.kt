@@ -1,5 +1,6 @@
 package com.rennofen.app
 
+import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +88,8 @@ class ToolPagesTest {
         assertEquals(listOf("文本" to "你好", "WiFi" to "WiFi：home 密码：pw123"),
             loadQrHistory(compose.activity).map { it.mode to it.qrText })
         assertEquals("二维码已生成、保存并复制", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("分享").performScrollTo().performClick()
+        val chooser = shadowOf(compose.activity.application).nextStartedActivity
+        assertEquals("你好", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
