@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -96,7 +97,7 @@ internal fun ToolboxApp(context: Context) {
     val parseInitialTextState = remember { mutableStateOf("") }
     val autoClipboardState = remember { mutableStateOf(prefs.getBoolean("auto_clipboard", false)) }
     val clearTarget = remember { mutableStateOf<Pair<String?, String>?>(null) }
-    Surface(modifier = Modifier.fillMaxSize(), color = Color(0xFFF6F7F9)) {
+    Surface(modifier = Modifier.fillMaxSize().safeDrawingPadding(), color = Color(0xFFF6F7F9)) {
         when (routeState.value) {
             "main" -> MainScreen(context, prefs, routeState, tabState, parseInitialTextState, editingNoteState, autoClipboardState, clearTarget)
             "parse" -> ParsePage(context, parseInitialTextState.value, autoClipboardState.value, GoToMain_1_1_1_1(routeState))

@@ -4,13 +4,11 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
-import java.io.File
 
 /** Encodes text (UTF-8, so Chinese text scans back) as a black-on-white QR bitmap. */
 fun generateQrBitmap(text: String): Bitmap {
@@ -25,20 +23,14 @@ fun generateQrBitmap(text: String): Bitmap {
 fun saveBitmapToGallery(context: Context, bitmap: Bitmap, name: String): String {
     val fileName = "${name}_${System.currentTimeMillis()}.png"
     val folder = "${Environment.DIRECTORY_PICTURES}/${context.getString(R.string.app_name)}"
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.RELATIVE_PATH, folder)
-        }
-        val resolver = context.contentResolver
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            ?: throw IllegalStateException("无法写入相册")
-        resolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return "$folder/$fileName"
+    val values = ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+        put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+        put(MediaStore.Images.Media.RELATIVE_PATH, folder)
     }
-    @Suppress("DEPRECATION")
-    val file = File(File(Environment.getExternalStorageDirectory(), folder).apply { mkdirs() }, fileName)
-    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return file.absolutePath
+    val resolver = context.contentResolver
+    val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        ?: throw IllegalStateException("无法写入相册")
+    resolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return "$folder/$fileName"
 }

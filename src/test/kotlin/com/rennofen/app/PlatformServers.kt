@@ -25,7 +25,6 @@ object PlatformServers {
         "xhslink.com", "x.com", "t.co", "cdn.syndication.twimg.com", "short.example", "video.example",
     )
     private val routes = HashMap<String, (RecordedRequest) -> MockResponse>()
-    val requests = mutableListOf<RecordedRequest>()
 
     init {
         val cert = HeldCertificate.Builder().apply { hosts.forEach { addSubjectAlternativeName(it) } }.build()
@@ -44,7 +43,6 @@ object PlatformServers {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 tunnelled.set(request.method == "CONNECT")
                 if (request.method == "CONNECT") return MockResponse.Builder().inTunnel().build()
-                synchronized(requests) { requests.add(request) }
                 val key = request.url.host + request.url.encodedPath
                 val answer = synchronized(routes) { routes[key] }?.invoke(request) ?: MockResponse(code = 404)
                 // One request per tunnel, so the next connection on this thread starts with its CONNECT.
