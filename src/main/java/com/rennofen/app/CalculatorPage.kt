@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-private const val CALCULATOR_KEY = "xiaolin_calculator"
+internal const val CALCULATOR_KEY = "xiaolin_calculator"
 
 /** Route "calculator": the percent and discount panel with its history. */
 @Composable

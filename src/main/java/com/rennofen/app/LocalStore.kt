@@ -71,7 +71,7 @@ fun loadQrHistory(context: Context): List<QrHistoryRecord> = loadJsonList(contex
 /** Empties the store under key; a null key empties every local tool's store. */
 fun clearLocalCache(context: Context, key: String?) {
     val keys = key?.let { listOf(it) }
-        ?: (listOf(NOTES_KEY, "xiaolin_calculator", "demo_parse_history", QR_HISTORY_KEY) +
+        ?: (listOf(NOTES_KEY, CALCULATOR_KEY, "demo_parse_history", QR_HISTORY_KEY) +
             listTools.values.map { it().storageKey })
     val editor = appPrefs(context).edit()
     keys.forEach { editor.remove(it) }
