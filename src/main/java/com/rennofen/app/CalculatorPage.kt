@@ -85,5 +85,5 @@ internal fun percentResult(amount: String, percent: String, discount: String): S
     return parts.joinToString("；")
 }
 
-private fun plain(value: BigDecimal): String =
+internal fun plain(value: BigDecimal): String =
     value.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()

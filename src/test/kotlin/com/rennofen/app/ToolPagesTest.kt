@@ -2,6 +2,7 @@ package com.rennofen.app
 
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ToolPagesTest {
@@ -71,6 +73,38 @@ class ToolPagesTest {
         open("家庭待办")
         compose.onNodeWithText("交水电费").assertExists()
         compose.onNodeWithText("鸡蛋").assertDoesNotExist()
+    }
+
+    private fun add(vararg values: String) {
+        fill(*values)
+        compose.onNodeWithText("添加").performClick()
+    }
+
+    @Test
+    fun theCountdownShowsTheDaysToOrSinceEachDate() {
+        open("倒数日")
+        val today = LocalDate.now()
+        add("妈妈生日", today.plusDays(83).toString(), "")
+        add("开学", today.minusDays(12).toString(), "")
+        add("体检", today.toString(), "")
+        add("聚会", "下个月", "")
+        compose.onNodeWithText("还有 83 天").assertExists()
+        compose.onNodeWithText("已过 12 天").assertExists()
+        compose.onNodeWithText("就是今天").assertExists()
+        assertEquals(3, compose.onAllNodes(hasText(" 天", substring = true) or hasText("就是今天")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun theAccountBookSumsIncomeSpendingAndEachCategory() {
+        open("家庭记账")
+        compose.onNodeWithText("餐饮").performClick()
+        add("35.8", "买菜", "")
+        add("4.2", "早饭", "")
+        add("午饭", "", "")
+        compose.onNodeWithText("收入").performClick()
+        add("100", "工资", "")
+        compose.onNodeWithText("收入 100　支出 40").assertExists()
+        compose.onNodeWithText("分类：收入 100　餐饮 40").assertExists()
     }
 
     @Test
