@@ -108,7 +108,7 @@ internal fun QrToolPage(context: Context) {
                         }
                         val effectiveSsid = ssid
 
-                        if (text.isBlank() && mode == "WiFi" && effectiveSsid.isBlank()) {
+                        if (password.isBlank() && mode == "WiFi" && effectiveSsid.isBlank()) {
                             Toast.makeText(context, "请先输入内容", Toast.LENGTH_SHORT).show()
                             return@generateSaveAndCopy
                         }

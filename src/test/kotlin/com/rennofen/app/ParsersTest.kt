@@ -195,8 +195,8 @@ var playInfo = {"streams":[{"playUrls":["https://v/a.mp4"]}]};</script><div clas
 
     @Test
     fun weiShi() {
-        s.json("h5.weishi.qq.com/webapp/json/weishi/WSH5GetPlayPage", """{"ret":0,"data":{"feeds":[{"video_url":"https://v/w.mp4","images":[{"url":"https://c"}],"feed_desc_withat":"微视","id":"F1","poster":{"nick":"n","avatar":"https://a"}}]}}""")
-        assertEquals("https://v/w.mp4|https://c|微视|F1|n|https://a", summary(parse("https://isee.weishi.qq.com/ws/app-pages/share/index.html?id=F1")))
+        s.json("h5.weishi.qq.com/webapp/json/weishi/WSH5GetPlayPage", """{"ret":0,"data":{"feeds":[{"video_url":"https://v/w.mp4","images":[{"url":"https://c"}],"feed_desc_withat":"微视","id":"F1","poster":{"id":"P1","nick":"n","avatar":"https://a"}}]}}""")
+        assertEquals("https://v/w.mp4|https://c|微视|P1|n|https://a", summary(parse("https://isee.weishi.qq.com/ws/app-pages/share/index.html?id=F1")))
     }
 
     @Test
@@ -205,6 +205,7 @@ var playInfo = {"streams":[{"playUrls":["https://v/a.mp4"]}]};</script><div clas
         s.json("m.ixigua.com/douyin/share/video/7200", """<script>window._ROUTER_DATA = {"loaderData":{"video_(id)/page":{"videoInfoRes":{"item_list":[{"desc":"西瓜",
 "video":{"play_addr":{"url_list":["https://v/playwm/x"]},"cover":{"url_list":["https://c"]}},"author":{"unique_id":"u","nickname":"n","avatar_thumb":{"url_list":["https://a"]}}}]}}}}</script>""")
         assertEquals("https://v/play/x|https://c|西瓜|u|n|https://a", summary(parse("https://v.ixigua.com/abc/")))
+        assertEquals("西瓜", parse("https://www.ixigua.com/7200/?logTag=1").title)
     }
 
     @Test

@@ -51,7 +51,7 @@ class WeiShi : BaseParser() {
         val userAvatar = poster.optString("avatar")
 
         val author = VideoAuthor(
-            uid = videoIdMeta,
+            uid = poster.optString("id"),
             name = userName,
             avatar = userAvatar,
         )

@@ -12,9 +12,9 @@ class XiGua:BaseParser() {
 
     override fun parseShareUrl(shareUrl: String): VideoInfo {
         val videoId = if (shareUrl.startsWith("https://www.ixigua.com/")){
-            shareUrl.trim().substringAfterLast('/')
+            shareUrl.trim().substringBefore('?').trimEnd('/').substringAfterLast('/').ifEmpty { throw ParseException("failed to get video_id from share URL") }
         }else{
-            (Http.getLocation(shareUrl).orEmpty()).substringBefore('?').trim().substringAfterLast('/').ifEmpty { throw ParseException("failed to get video_id from share URL") }
+            (Http.getLocation(shareUrl).orEmpty()).substringBefore('?').trim().trimEnd('/').substringAfterLast('/').ifEmpty { throw ParseException("failed to get video_id from share URL") }
         }
         return parseVideoId(videoId)
     }
