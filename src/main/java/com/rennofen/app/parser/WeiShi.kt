@@ -45,7 +45,6 @@ class WeiShi : BaseParser() {
         // The cover is the first image's URL; a missing "images" array also throws.
         val cover = item.getJSONArray("images").getJSONObject(0).getString("url")
         val desc = item.optString("feed_desc_withat")
-        val videoIdMeta = item.optString("id")
 
         val userName = poster.optString("nick")
         val userAvatar = poster.optString("avatar")

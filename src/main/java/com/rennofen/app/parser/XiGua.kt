@@ -11,11 +11,10 @@ import org.json.JSONObject
 class XiGua:BaseParser() {
 
     override fun parseShareUrl(shareUrl: String): VideoInfo {
-        val videoId = if (shareUrl.startsWith("https://www.ixigua.com/")){
-            shareUrl.trim().substringBefore('?').trimEnd('/').substringAfterLast('/').ifEmpty { throw ParseException("failed to get video_id from share URL") }
-        }else{
-            (Http.getLocation(shareUrl).orEmpty()).substringBefore('?').trim().trimEnd('/').substringAfterLast('/').ifEmpty { throw ParseException("failed to get video_id from share URL") }
-        }
+        // A direct link is read as it is; a short link is read from its redirect.
+        val url = if (shareUrl.startsWith("https://www.ixigua.com/")) shareUrl else Http.getLocation(shareUrl).orEmpty()
+        val videoId = url.substringBefore('?').trim().trimEnd('/').substringAfterLast('/')
+            .ifEmpty { throw ParseException("failed to get video_id from share URL") }
         return parseVideoId(videoId)
     }
 
