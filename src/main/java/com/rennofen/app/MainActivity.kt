@@ -100,19 +100,19 @@ internal fun ToolboxApp(context: Context) {
     Surface(modifier = Modifier.fillMaxSize().safeDrawingPadding(), color = Color(0xFFF6F7F9)) {
         when (routeState.value) {
             "main" -> MainScreen(context, prefs, routeState, tabState, parseInitialTextState, editingNoteState, autoClipboardState, clearTarget)
-            "parse" -> ParsePage(context, parseInitialTextState.value, autoClipboardState.value, GoToMain_1_1_1_1(routeState))
-            "notes" -> NotesPage(context, EditNote_1_1_3_1(editingNoteState, routeState), GoToMain_1_1_2_1(routeState))
-            "note_edit" -> NoteEditPage(context, editingNoteState.value, GoToNotes_1_1_4_1(routeState), GoToNotes_1_1_5_1(routeState))
-            "calculator" -> CalculatorPage(context, GoToMain_1_1_6_1(routeState))
-            "qr" -> ToolPage("二维码生成", GoToMain_1_1_7_1(routeState)) { QrToolPage(context) }
-            "about" -> AboutPage(GoToMain_1_1_8_1(routeState))
-            "shopping" -> ToolListPage(context, ToolConfig.shopping(), GoToMain_1_1_9_1(routeState))
-            "todo" -> ToolListPage(context, ToolConfig.todo(), GoToMain_1_1_10_1(routeState))
-            "countdown" -> ToolListPage(context, ToolConfig.countdown(), GoToMain_1_1_11_1(routeState))
-            "account" -> ToolListPage(context, ToolConfig.account(), GoToMain_1_1_12_1(routeState))
-            "express" -> ToolListPage(context, ToolConfig.express(), GoToMain_1_1_13_1(routeState))
-            "contacts" -> ToolListPage(context, ToolConfig.contacts(), GoToMain_1_1_14_1(routeState))
-            "docs" -> ToolListPage(context, ToolConfig.docs(), GoToMain_1_1_15_1(routeState))
+            "parse" -> ParsePage(context, parseInitialTextState.value, autoClipboardState.value, GoToMainAction(routeState))
+            "notes" -> NotesPage(context, EditNoteAction(editingNoteState, routeState), GoToMainAction(routeState))
+            "note_edit" -> NoteEditPage(context, editingNoteState.value, GoToNotesAction(routeState), GoToNotesAction(routeState))
+            "calculator" -> CalculatorPage(context, GoToMainAction(routeState))
+            "qr" -> ToolPage("二维码生成", GoToMainAction(routeState)) { QrToolPage(context) }
+            "about" -> AboutPage(GoToMainAction(routeState))
+            "shopping" -> ToolListPage(context, ToolConfig.shopping(), GoToMainAction(routeState))
+            "todo" -> ToolListPage(context, ToolConfig.todo(), GoToMainAction(routeState))
+            "countdown" -> ToolListPage(context, ToolConfig.countdown(), GoToMainAction(routeState))
+            "account" -> ToolListPage(context, ToolConfig.account(), GoToMainAction(routeState))
+            "express" -> ToolListPage(context, ToolConfig.express(), GoToMainAction(routeState))
+            "contacts" -> ToolListPage(context, ToolConfig.contacts(), GoToMainAction(routeState))
+            "docs" -> ToolListPage(context, ToolConfig.docs(), GoToMainAction(routeState))
         }
     }
 }
@@ -145,19 +145,19 @@ private fun MainScreen(
             NavigationBar {
                 NavigationBarItem(
                     selected = tabState.intValue == 0,
-                    onClick = GoToMainTab_1_2_1_1(routeState, tabState),
+                    onClick = GoToHomeTabAction(routeState, tabState),
                     icon = { Icon(Icons.Filled.Home, contentDescription = null) },
                     label = { Text("首页") }
                 )
                 NavigationBarItem(
                     selected = tabState.intValue == 1,
-                    onClick = GoToMainTab_1_2_2_1(routeState, tabState),
+                    onClick = GoToToolsTabAction(routeState, tabState),
                     icon = { Icon(Icons.Filled.Apps, contentDescription = null) },
                     label = { Text("工具") }
                 )
                 NavigationBarItem(
                     selected = tabState.intValue == 2,
-                    onClick = GoToMainTab_1_2_3_1(routeState, tabState),
+                    onClick = GoToSettingsTabAction(routeState, tabState),
                     icon = { Icon(Icons.Filled.Settings, contentDescription = null) },
                     label = { Text("设置") }
                 )
@@ -166,11 +166,11 @@ private fun MainScreen(
     ) { padding ->
         Box(modifier = Modifier.padding(padding)) {
             when (tabState.intValue) {
-                0 -> HomeTab(OpenTool_1_1_19_1(parseInitialTextState, routeState, editingNoteState))
-                1 -> ToolsTab(OpenTool_1_1_20_1(parseInitialTextState, routeState, editingNoteState))
+                0 -> HomeTab(OpenToolAction(parseInitialTextState, routeState, editingNoteState))
+                1 -> ToolsTab(OpenToolAction(parseInitialTextState, routeState, editingNoteState))
                 else -> SettingsTab(
                     context, prefs, autoClipboardState, clearTarget,
-                    OpenTool_1_1_22_1(parseInitialTextState, routeState, editingNoteState)
+                    OpenToolAction(parseInitialTextState, routeState, editingNoteState)
                 )
             }
         }
@@ -258,7 +258,7 @@ private fun SettingsTab(
             }
             Switch(
                 checked = autoClipboardState.value,
-                onCheckedChange = AutoClipboardToggle_1_1_21(prefs, autoClipboardState)
+                onCheckedChange = AutoClipboardToggle(prefs, autoClipboardState)
             )
         }
         Text("本地数据", fontWeight = FontWeight.Bold, color = Ink)

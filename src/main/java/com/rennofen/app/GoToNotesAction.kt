@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only the route changes; the editing note keeps its current value.
  */
-internal class GoToNotes_1_1_5_1(private val routeState: MutableState<String>) : () -> Unit {
+internal class GoToNotesAction(private val routeState: MutableState<String>) : () -> Unit {
     override fun invoke() {
         routeState.value = "notes"
     }

@@ -3,7 +3,7 @@ package com.rennofen.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-internal class GoToMainTab_1_2_3_1(
+internal class GoToSettingsTabAction(
     private val routeState: MutableState<String>,
     private val tabState: MutableIntState
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.rennofen.app
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-internal class AutoClipboardToggle_1_1_21(
+internal class AutoClipboardToggle(
     private val prefs: SharedPreferences,
     private val autoClipboardState: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -2,7 +2,7 @@ package com.rennofen.app
 
 import androidx.compose.runtime.MutableState
 
-internal class EditNote_1_1_3_1(
+internal class EditNoteAction(
     private val editingNoteState: MutableState<Note?>,
     private val routeState: MutableState<String>
 ) : (Note?) -> Unit {

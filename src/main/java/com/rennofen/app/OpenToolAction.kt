@@ -2,7 +2,7 @@ package com.rennofen.app
 
 import androidx.compose.runtime.MutableState
 
-internal class OpenTool_1_1_19_1(
+internal class OpenToolAction(
     private val parseInitialTextState: MutableState<String>,
     private val routeState: MutableState<String>,
     private val editingNoteState: MutableState<Note?>

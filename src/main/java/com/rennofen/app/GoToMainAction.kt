@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only the route changes; tab index and any editing note keep their values.
  */
-internal class GoToMain_1_1_16_1(private val routeState: MutableState<String>) : () -> Unit {
+internal class GoToMainAction(private val routeState: MutableState<String>) : () -> Unit {
     override fun invoke() {
         routeState.value = "main"
     }

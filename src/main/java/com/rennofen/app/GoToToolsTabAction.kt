@@ -3,13 +3,13 @@ package com.rennofen.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-internal class GoToMainTab_1_2_1_1(
+internal class GoToToolsTabAction(
     private val routeState: MutableState<String>,
     private val tabState: MutableIntState
 ) : () -> Unit {
     override fun invoke() {
         routeState.value = "main"
-        // The tab index is written without a range check, so 0 must be a valid tab.
-        tabState.intValue = 0
+        // The tab index is written without a range check, so 1 must be a valid tab.
+        tabState.intValue = 1
     }
 }
