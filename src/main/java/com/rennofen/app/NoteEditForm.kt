@@ -24,8 +24,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/* ---------------- 卡片 ---------------- */
-
 @Composable
 internal fun ColumnScope.NoteEditForm(
     title: MutableState<String>,

@@ -5,12 +5,10 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 internal class NotesPageDeleteAction(
-    context: Context,
+    private val context: Context,
     private val deleteTarget: MutableState<Note?>,
     private val notes: MutableState<List<Note>>
 ) : () -> Unit {
-    private val context = context
-
     override fun invoke() {
         val target = deleteTarget.value
         // Throws IllegalStateException when no note is selected, before anything is deleted.
@@ -18,7 +16,6 @@ internal class NotesPageDeleteAction(
         deleteNote(context, target.id)
         notes.value = getNotes(context)
         deleteTarget.value = null
-        // 0 equals Toast.LENGTH_SHORT.
-        Toast.makeText(context, "已删除", 0).show()
+        Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show()
     }
 }

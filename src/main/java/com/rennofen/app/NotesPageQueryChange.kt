@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class NotesPageQueryChange(
     private val query: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         query.value = value
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class PercentPanelAmountChange(
     private val amount: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         amount.value = value
     }

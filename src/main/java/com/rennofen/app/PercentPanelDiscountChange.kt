@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class PercentPanelDiscountChange(
     private val discount: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         discount.value = value
     }

@@ -1,7 +1,7 @@
 package com.rennofen.app
 
 internal class PercentPanelHistoryClick(
-    private val onHistory: Function2<String, String, Unit>,
+    private val onHistory: (String, String) -> Unit,
     private val text: String
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class PercentPanelPercentChange(
     private val percent: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(value: String) {
         percent.value = value
     }

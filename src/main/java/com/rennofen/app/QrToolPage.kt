@@ -106,9 +106,8 @@ internal fun QrToolPage(context: Context) {
                         } else {
                             content.trim().ifBlank { "未填写内容" }
                         }
-                        val effectiveSsid = ssid
 
-                        if (password.isBlank() && mode == "WiFi" && effectiveSsid.isBlank()) {
+                        if (password.isBlank() && mode == "WiFi" && ssid.isBlank()) {
                             Toast.makeText(context, "请先输入内容", Toast.LENGTH_SHORT).show()
                             return@generateSaveAndCopy
                         }
@@ -135,7 +134,7 @@ internal fun QrToolPage(context: Context) {
                                 mode = mode,
                                 text = mode,
                                 qrText = text,
-                                ssid = effectiveSsid,
+                                ssid = ssid,
                                 wifiPassword = "",
                                 content = content.trim(),
                                 pathText = result.getOrDefault("")
