@@ -33,27 +33,27 @@ class BiliBili : BaseParser() {
     override fun parseVideoId(videoId: String): VideoInfo {
         // 第一步：获取 cid
         val infoUrl = "https://api.bilibili.com/x/web-interface/view?bvid=$videoId"
-        val pages = JSONObject(Http.getText(infoUrl, defaultHeaders()))
-        val result = pages.optJSONObject("data")
+        val viewResponse = JSONObject(Http.getText(infoUrl, defaultHeaders()))
+        val result = viewResponse.optJSONObject("data")
         val pageArray: JSONArray? = result?.optJSONArray("pages")
         // Fails on a nonzero or missing code, or when no pages are listed; the API message goes
         // into the error.
-        if (pages.optInt("code", -1) != 0 || pageArray == null || pageArray.length() == 0) {
-            throw ParseException("无法获取该视频: ${pages.optString("message", "未知错误")}")
+        if (viewResponse.optInt("code", -1) != 0 || pageArray == null || pageArray.length() == 0) {
+            throw ParseException("无法获取该视频: ${viewResponse.optString("message", "未知错误")}")
         }
         // A non-null pageArray proves data exists, so this getter cannot throw.
-        val data = pages.getJSONObject("data")
+        val data = viewResponse.getJSONObject("data")
         // Only the first page's cid is used, so multi-part videos resolve to part one.
         val cid = pageArray.getJSONObject(0).getLong("cid")
 
         // 第二步：获取播放链接
-        val videoUrl =
+        val playUrlApi =
             "https://api.bilibili.com/x/player/playurl?otype=json&fnver=0&fnval=0&qn=80&bvid=$videoId&cid=$cid&platform=html5"
-        val playUrl = JSONObject(Http.getText(videoUrl, defaultHeaders()))
-        if (playUrl.optInt("code", -1) != 0) {
-            throw ParseException("B站API返回错误: ${playUrl.optString("message", "未知错误")} (code: ${playUrl.optInt("code")})")
+        val playResponse = JSONObject(Http.getText(playUrlApi, defaultHeaders()))
+        if (playResponse.optInt("code", -1) != 0) {
+            throw ParseException("B站API返回错误: ${playResponse.optString("message", "未知错误")} (code: ${playResponse.optInt("code")})")
         }
-        val playData = playUrl.optJSONObject("data")
+        val playData = playResponse.optJSONObject("data")
         val vurl = playData?.optJSONArray("durl")
             ?.takeIf { it.length() > 0 }
             ?.getJSONObject(0)

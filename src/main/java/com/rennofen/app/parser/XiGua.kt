@@ -8,7 +8,7 @@ import com.rennofen.app.model.VideoInfo
 
 import org.json.JSONObject
 
-class XiGua:BaseParser() {
+class XiGua : BaseParser() {
 
     override fun parseShareUrl(shareUrl: String): VideoInfo {
         // A direct link is read as it is; a short link is read from its redirect.
@@ -25,13 +25,13 @@ class XiGua:BaseParser() {
         val jsonText = Regex("window\\._ROUTER_DATA\\s*=\\s*(.*?)</script>", RegexOption.DOT_MATCHES_ALL)
                 .find(html)?.groupValues?.get(1) ?: throw ParseException("parse video json info from html fail")
         val json = JSONObject(jsonText.trim())
-        val awemeDetail = json
+        val videoInfoRes = json
                 .getJSONObject("loaderData")
                 .getJSONObject("video_(id)/page")
                 .getJSONObject("videoInfoRes")
-        val items = awemeDetail.getJSONArray("item_list")
+        val items = videoInfoRes.getJSONArray("item_list")
         if (items.length() == 0) {
-            val filter = awemeDetail.optJSONArray("filter_list")
+            val filter = videoInfoRes.optJSONArray("filter_list")
             var msg = "failed to parse video info from HTML"
             if (filter != null && filter.length() > 0) {
                 msg = filter.getJSONObject(0).optString("detail_msg", msg)
@@ -41,18 +41,17 @@ class XiGua:BaseParser() {
         val data = items.getJSONObject(0)
         val downloadPlayAddr =
             data.getJSONObject("video").getJSONObject("play_addr").getJSONArray("url_list").getString(0)
-                .replace("playwm","play")
-        val author= data.getJSONObject("author")
-        val downLoadCoverAddr= data.getJSONObject("video").getJSONObject("cover").getJSONArray("url_list").getString(0)
-        val title=data.optString("desc")
+                .replace("playwm", "play")
+        val author = data.getJSONObject("author")
+        val downloadCoverAddr = data.getJSONObject("video").getJSONObject("cover").getJSONArray("url_list").getString(0)
+        val title = data.optString("desc")
         return VideoInfo(
             downloadPlayAddr,
-            downLoadCoverAddr,
+            downloadCoverAddr,
             title, author = VideoAuthor(author.optString("unique_id"),
                 author.optString("nickname"),
                 author.getJSONObject("avatar_thumb")
                     .getJSONArray("url_list").getString(0))
         )
-
     }
 }

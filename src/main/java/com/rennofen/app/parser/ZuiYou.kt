@@ -11,48 +11,40 @@ import org.json.JSONObject
 
 class ZuiYou : BaseParser() {
 
-
-
     override fun parseShareUrl(shareUrl: String): VideoInfo {
-
         val videoId = UrlUtil.queryValue(shareUrl, "pid")
         return parseVideoId(videoId)
     }
 
     override fun parseVideoId(videoId: String): VideoInfo {
-
-        if (videoId.toLongOrNull()!=null){
-
+        if (videoId.toLongOrNull() != null) {
             val pid = videoId.toLong()
             val reqUrl = "https://share.xiaochuankeji.cn/planck/share/post/detail_h5"
-            val javaObject= JSONObject()
-            javaObject.put("", "")
-            javaObject.put("pid", pid)
-            var post = Http.postText(reqUrl, javaObject.toString(), "application/json",
+            val requestBody = JSONObject()
+            requestBody.put("", "")
+            requestBody.put("pid", pid)
+            val response = Http.postText(reqUrl, requestBody.toString(), "application/json",
                 defaultHeaders()
             )
-            val data = JSONObject(post)
-            val potData=data.getJSONObject("data").getJSONObject("post")
-            val id = potData.getJSONArray("imgs").getJSONObject(0).get("id").toString()
-            val memberData=potData.getJSONObject("member")
-            val downLoadUrl=potData.getJSONObject("videos").getJSONObject(id).getString("url")
-            val title=potData.optString("content")
-            var VideoAuthor= VideoAuthor(
+            val data = JSONObject(response)
+            val postData = data.getJSONObject("data").getJSONObject("post")
+            val id = postData.getJSONArray("imgs").getJSONObject(0).get("id").toString()
+            val memberData = postData.getJSONObject("member")
+            val downloadUrl = postData.getJSONObject("videos").getJSONObject(id).getString("url")
+            val title = postData.optString("content")
+            val author = VideoAuthor(
                 uid = memberData.get("id").toString(),
                 name = memberData.optString("name"),
                 avatar = memberData.getJSONObject("avatar_urls").getJSONObject("origin").getJSONArray("urls").getString(0)
             )
             return VideoInfo(
-                videoUrl = downLoadUrl,
+                videoUrl = downloadUrl,
                 title = title,
                 coverUrl = "",
-                author = VideoAuthor
+                author = author
             )
-        }else{
-            throw ParseException(""+videoId)
+        } else {
+            throw ParseException(videoId)
         }
-
-
-
     }
 }
